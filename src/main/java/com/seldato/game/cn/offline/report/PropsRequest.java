@@ -1,0 +1,29 @@
+package com.seldato.game.cn.offline.report;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.seldato.common.net.request.BaseRequest;
+import com.seldato.common.net.request.ErrorListener;
+import com.seldato.common.net.request.ResponseListener;
+
+class PropsRequest extends BaseRequest {
+
+    final GetUnNotifyPropsService service;
+    private final String data;
+
+    PropsRequest(GetUnNotifyPropsService service, String url, int method, ResponseListener responseListener,
+            ErrorListener errorListener, String data) {
+        super(url, method, responseListener, errorListener);
+        this.service = service;
+        this.data = data;
+    }
+
+    @Override
+    protected Map getParams() {
+        Map requestParam = new HashMap();
+        // The request body carries one form parameter, data, holding the string passed in.
+        requestParam.put("data", data);
+        return requestParam;
+    }
+}

@@ -1,0 +1,28 @@
+package com.seldato.game.cn.offline.report;
+
+class RechargeStateAdapter implements ActionListener {
+
+    final OfflineSdkImpl outer;
+
+    RechargeStateAdapter(OfflineSdkImpl outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onStateChanged(boolean allowed) {
+        // Only a denied state is reported; allowed == true does nothing. Both failure paths use
+        // code -31.
+        if (allowed == false && outer.payResultListener != null)
+            outer.payResultListener.onFailed(-31, "Not allow recharge");
+
+    }
+
+    @Override
+    public void onStart() {
+
+        // Every call reports a failure, with the same code -31 as a denied recharge.
+        if (outer.payResultListener != null) {
+            outer.payResultListener.onFailed(-31, "Get recharge state failed");
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package com.seldato.game.cn.offline.report;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.seldato.util.Logger;
+import com.seldato.lib.net.request.RequestError;
+import com.seldato.lib.net.request.RequestSender;
+import com.seldato.net.request.Response;
+import com.seldato.net.request.StringRequest;
+import com.seldato.lib.util.CryptoUtil;
+import com.seldato.lib.util.StringDigest;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StatisticsReporter {
+
+    private String deviceIdentifier = null;
+    private String requestId = null;
+    private SQLiteDatabase database;
+    private NetworkChangeReceiver networkReceiver;
+    private Context context = null;
+    private RecordDbHelper dbHelper = null;
+    private long lastNetworkTime = 0L;
+
+    private Response.Listener<String> responseCallback = new Response.Listener<String>() {
+        @Override
+        public void onResponse(String str) {
+            if (!TextUtils.isEmpty(str)) {
+                try {
+                    JSONObject jsonObject = new JSONObject(str);
+                    int success = jsonObject.optInt("success", 0);
+                    if (success == 1) {
+                        Logger.debug("SDKStatisticsAPI", "sdk action success");
+                    } else {
+                        String info = jsonObject.optString("info");
+                        Logger.debug("SDKStatisticsAPI", "sdk action error: " + info);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Logger.debug("SDKStatisticsAPI", "sdk action error");
+                }
+            }
+        }
+    };
+    private Response.ErrorListener errorCallback = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(RequestError e) {
+            Logger.debug("SDKStatisticsAPI", "sdk action error");
+        }
+    };
+
+    public StatisticsReporter(Context context) {
+        this.context = context;
+        dbHelper = new RecordDbHelper(context);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        networkReceiver = new NetworkChangeReceiver();
+        context.registerReceiver(networkReceiver, filter);
+    }
+
+    private void loadPendingRecords() {
+        database = dbHelper.getReadableDatabase();
+        Cursor cursor = database.query("record", null, null, null, null, null, null);
+        while (cursor.moveToNext()) {
+            String action = cursor.getString(cursor.getColumnIndex("action"));
+            String url = cursor.getString(cursor.getColumnIndex("url"));
+            final String content = cursor.getString(cursor.getColumnIndex("content"));
+            RequestSender.send(new StringRequest(url, 1, createResendListener("resend", action,
+                    url, content), createErrorListener(action, url, content)) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap();
+                    params.put("data", content);
+                    return params;
+                }
+            });
+        }
+    }
+
+    public void reportDeviceStart(String postUrl) {
+        JSONObject jSONObject = null;
+        final String data;
+        try {
+            TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+            this.deviceIdentifier = buildDeviceId(this.context);
+            PackageManager packageManager = this.context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), 0);
+            ApplicationInfo info = packageManager.getApplicationInfo(this.context.getPackageName(), 128);
+            Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            this.requestId = UUID.randomUUID().toString();
+            jSONObject = new JSONObject();
+            jSONObject.put("unique_identifier", this.deviceIdentifier);
+            jSONObject.put("os_version", Build.VERSION.RELEASE);
+            jSONObject.put("device_platform", Build.MODEL);
+            jSONObject.put("device_type", "phone");
+            jSONObject.put("device_name", Build.MANUFACTURER);
+            jSONObject.put("device_model", Build.MODEL);
+            jSONObject.put("app_version", packageInfo.versionCode);
+            jSONObject.put("app_bundleIdentifier", packageInfo.packageName);
+            jSONObject.put("ppi", new StringBuilder(String.valueOf(display.getWidth())).append("x").append(display.getHeight()).toString());
+            jSONObject.put("net_mode", tm.getNetworkType());
+            jSONObject.put("call_type", "open");
+            jSONObject.put("sdk_code", FGApplication.tag);
+            jSONObject.put("publisher_no", FGApplication.sdkNo);
+            jSONObject.put("app_id", info.metaData.getString("WEGAME_APPID"));
+            jSONObject.put("req_no", this.requestId);
+            jSONObject.put("net_operator", tm.getSimOperatorName());
+            jSONObject.put("expired_date", new StringBuilder(String.valueOf(System.currentTimeMillis() + 3600000)).toString());
+            jSONObject.put("create_date", System.currentTimeMillis() / 1000);
+            if (FGApplication.lastLocation != null) {
+                jSONObject.put("latitude", FGApplication.lastLocation.getLatitude());
+                jSONObject.put("longitude", FGApplication.lastLocation.getLongitude());
+            }
+            if (FGApplication.lastAddress != null) {
+                if (!TextUtils.isEmpty(FGApplication.lastAddress.getAddressLine(0))) {
+                    jSONObject.put("country", FGApplication.lastAddress.getAddressLine(0));
+                }
+                if (!TextUtils.isEmpty(FGApplication.lastAddress.getAdminArea())) {
+                    jSONObject.put("province", FGApplication.lastAddress.getAdminArea());
+                }
+                if (!TextUtils.isEmpty(FGApplication.lastAddress.getLocality())) {
+                    jSONObject.put("city", FGApplication.lastAddress.getLocality());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (jSONObject != null) {
+            data = CryptoUtil.encrypt(jSONObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
+            RequestSender.send(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/deviceStartLog", 1, this.responseCallback, this.errorCallback) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap();
+                    params.put("data", data);
+                    return params;
+                }
+            });
+            return;
+        }
+    }
+
+    public void reportUserLogin(String is_create, String userid, String userName) {
+        JSONObject jSONObject = null;
+        final String data;
+        try {
+            jSONObject = new JSONObject();
+            jSONObject.put("unique_identifier", this.deviceIdentifier);
+            jSONObject.put("sdk_code", FGApplication.tag);
+            jSONObject.put("publisher_no", FGApplication.sdkNo);
+            jSONObject.put("user_id", userid);
+            jSONObject.put("is_create", is_create);
+            jSONObject.put("user_name", userName);
+            jSONObject.put("expired_date", System.currentTimeMillis() + 3600000);
+            jSONObject.put("login_time", System.currentTimeMillis() / 1000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (jSONObject != null) {
+            data = CryptoUtil.encrypt(jSONObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
+            RequestSender.send(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/userLog", 1, this.responseCallback, this.errorCallback) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap();
+                    params.put("data", data);
+                    return params;
+                }
+            });
+        }
+    }
+
+    private String buildEndLogData() {
+        JSONObject object = null;
+        String data = null;
+        try {
+            object = new JSONObject();
+            object.put("req_no", this.requestId);
+            object.put("end_date", System.currentTimeMillis() / 1000);
+            object.put("expired_date", new StringBuilder(String.valueOf(System.currentTimeMillis() + 3600000)).toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (object != null) {
+            data = CryptoUtil.encrypt(object.toString(), FGApplication.sessionKey, FGApplication.apiKey);
+        }
+        return data;
+    }
+
+    public void reportDeviceEnd() {
+        String data = buildEndLogData();
+        if (!TextUtils.isEmpty(data)) {
+            final String param = data;
+            RequestSender.send(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/deviceEndLog", 1, this.responseCallback, this.errorCallback) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap();
+                    params.put("data", param);
+                    return params;
+                }
+            });
+        }
+        try {
+            this.context.unregisterReceiver(this.networkReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveRecord(String action, String url, String content) {
+        ContentValues values;
+        this.database = this.dbHelper.getReadableDatabase();
+        Cursor cursor = this.database.query("record", null, "content=?", new String[]{content}, null, null, null);
+        int count = -1;
+        while (cursor.moveToNext()) {
+            count = cursor.getInt(cursor.getColumnIndex("time"));
+        }
+        if (count == -1) {
+            this.database = this.dbHelper.getWritableDatabase();
+            values = new ContentValues();
+            values.put("action", action);
+            values.put("url", url);
+            values.put("content", content);
+            values.put("time", Integer.valueOf(0));
+            Logger.debug("SDKStatisticsAPI", "insert result : " + this.database.insert("record", null, values));
+        } else if (count == 2) {
+            deleteRecord(content);
+        } else {
+            count++;
+            this.database = this.dbHelper.getWritableDatabase();
+            values = new ContentValues();
+            values.put("time", Integer.valueOf(count));
+            this.database.update("record", values, "content=?", new String[]{content});
+        }
+    }
+
+    private int deleteRecord(String content) {
+        this.database = this.dbHelper.getWritableDatabase();
+        int result = this.database.delete("record", "content=?", new String[]{content});
+        Logger.debug("SDKStatisticsAPI", "delete result : " + result);
+        return result;
+    }
+
+    private Response.Listener<String> createResendListener(final String kind,final  String action,final  String url,final  String content) {
+        return new Response.Listener<String>() {
+            @Override
+            public void onResponse(String str) {
+                if (TextUtils.isEmpty(str)) {
+                    saveRecord(action, url, content);
+                    return;
+                }
+                try {
+                    JSONObject jsonObject = new JSONObject(str);
+                    int success = jsonObject.optInt("success", 0);
+                    if (success == 1) {
+                        if ("resend".equalsIgnoreCase(kind)) {
+                            deleteRecord(content);
+                            return;
+                        }
+                        return;
+                    }
+                    saveRecord(action, url, content);
+                    jsonObject.optString("info");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    saveRecord(action, url, content);
+                }
+            }
+        };
+    }
+
+    private Response.ErrorListener createErrorListener(final String action,final  String url,final  String content) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(RequestError e) {
+                saveRecord(action, url, content);
+            }
+        };
+    }
+
+    public static String buildDeviceId(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String device_Id = tm.getDeviceId();
+        String replaceId = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+        String result = StringDigest.digest(new StringBuilder(String.valueOf(device_Id)).append(replaceId).append(androidId).append(macAddress).toString());
+        if (result == null) {
+            result = String.valueOf(System.currentTimeMillis());
+        }
+        return result.toUpperCase();
+    }
+
+    class NetworkChangeReceiver extends BroadcastReceiver {
+        NetworkChangeReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (networkInfo == null || !networkInfo.isConnected() || System.currentTimeMillis() - lastNetworkTime <= 2000) {
+                Logger.debug("SDKStatisticsAPI", "network disabled");
+                return;
+            }
+            Logger.debug("SDKStatisticsAPI", "network available");
+            loadPendingRecords();
+            lastNetworkTime = System.currentTimeMillis();
+        }
+    }
+}
