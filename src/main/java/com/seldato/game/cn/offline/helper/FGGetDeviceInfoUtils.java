@@ -7,7 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.seldato.common.util.StringDigest;
+import com.seldato.common.crypto.StringDigest;
 
 /**
  * <br/>类描述:获取设备信息帮助类

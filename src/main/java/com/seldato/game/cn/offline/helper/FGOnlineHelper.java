@@ -184,7 +184,7 @@ public class FGOnlineHelper {
 			});
 
 		} else {
-			sdk.exit(activity, listener);
+			sdk.setExitListener(activity, listener);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class FGOnlineHelper {
 				}
 			});
 		} else {
-			sdk.pay(activity, propId, unitPrice, orderId, propPrice, propName, propCode, ext, listener);
+			sdk.pay2(activity, propId, unitPrice, orderId, propPrice, propName, propCode, ext, listener);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class FGOnlineHelper {
 							  String propName, String propPrice, String propCode,
 							  String cporderId, String userId, String ext, String reserved,
 							  final FGOnlinePayResultListener listener) {
-		sdk.pay(activity, channel, propId, propName, propPrice, propCode, cporderId, userId, listener);
+		sdk.pay2(activity, channel, propId, propName, propPrice, propCode, cporderId, userId, listener);
 	}
 
 	public static void share(final Activity activity, String nickName, String cpId,
@@ -273,7 +273,7 @@ public class FGOnlineHelper {
 	 * @param object
 	 */
 	public static void setData(Activity activity, String key, Object object){
-		sdk.setData(activity, key, object);
+		sdk.submitExtraData(activity, key, object);
 	}
 	/**
 	 * 调试模式，开启后各接口以模拟对话框代替真实调用
@@ -301,7 +301,7 @@ public class FGOnlineHelper {
 	 * 获取当前的sdk版本号
 	 */
 	public static String getSdkVersion(){
-		return OtherSdkBase.getSdkVersion();
+		return OtherSdkBase.getVersion();
 		
 	}
 	/**
@@ -310,6 +310,6 @@ public class FGOnlineHelper {
 	 * @param isSuccess
 	 */
 	public static  void updateOrderStatus(String orderId ,String isSuccess ){
-		sdk.updateOrderStatus(orderId, isSuccess);
+		sdk.finishOrder(orderId, isSuccess);
 	}
 }

@@ -9,8 +9,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.Log;
 
-import com.seldato.base.util.LogUtil;
-import com.seldato.lib.crypto.CryptoUtil;
+import com.seldato.common.crypto.CryptoUtil;
+import com.seldato.common.net.request.RequestCallbacks;
+import com.seldato.common.net.request.RequestDispatcher;
+import com.seldato.common.net.request.RequestError;
+import com.seldato.net.request.StringRequest;
+import com.seldato.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -146,27 +150,27 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			
 			saveRecord("send_crash_info", "http://log.example/index.php?r=apis/sdk/crashLog", data);
 			final String url = "http://log.example/index.php?r=apis/sdk/crashLog";
-			com.seldato.a.c.a.e.a(new com.seldato.a.c.a.u(url, 1,
-					new com.seldato.a.c.a.r.b<String>() {
+			RequestDispatcher.add(new StringRequest(url, 1,
+					new RequestCallbacks.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							if ("1".equals(response)) {
-								LogUtil.debug("FGCrashHandler", "---send crash info success");
+								Logger.debug("FGCrashHandler", "---send crash info success");
 								deleteRecord(content);
 							} else {
-								LogUtil.debug("FGCrashHandler", "---send crash info fail");
+								Logger.debug("FGCrashHandler", "---send crash info fail");
 							}
 							exitProcess();
 						}
-					}, new com.seldato.a.c.a.r.a_2() {
+					}, new RequestCallbacks.ErrorListener() {
 						@Override
-						public void a(com.seldato.a.c.a.i error) {
-							LogUtil.debug("FGCrashHandler", "---send crash info fail");
+						public void onErrorResponse(RequestError error) {
+							Logger.debug("FGCrashHandler", "---send crash info fail");
 							exitProcess();
 						}
 					}) {
 				@Override
-				protected Map<String, String> l() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("data", content);
 					return params;
@@ -194,11 +198,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		while (c.moveToNext()) {
 			time = c.getInt(c.getColumnIndex("time"));
 		}
-		LogUtil.debug("FGCrashHandler", "-----time "+time);
+		Logger.debug("FGCrashHandler", "-----time "+time);
 		if (time != -1)
 			return;
 
-		LogUtil.debug("FGCrashHandler", "------ 添加捕获错误日志请求");
+		Logger.debug("FGCrashHandler", "------ 添加捕获错误日志请求");
 		db = dbHelper.getWritableDatabase();
 		final ContentValues values = new ContentValues();
 		values.put("action", action);
@@ -207,14 +211,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		values.put("time", 0);
 
 		long result = db.insert("record", null, values);
-		LogUtil.debug("FGCrashHandler", "insert result : " + result);
+		Logger.debug("FGCrashHandler", "insert result : " + result);
 		return;
 	}
 	
 	private int deleteRecord(String content) {
 		db = dbHelper.getWritableDatabase();
 		int result = db.delete("record", "content=?", new String[] { content });
-		LogUtil.debug("FGCrashHandler", "delete result : " + result);
+		Logger.debug("FGCrashHandler", "delete result : " + result);
 		return result;
 	}
 }

@@ -11,7 +11,11 @@ import com.seldato.game.cn.offline.helper.FGOnlineExitListener;
 import com.seldato.game.cn.offline.helper.FGOnlinePayResultListener;
 import com.seldato.game.cn.offline.helper.FGOnlineShareListener;
 import com.seldato.game.cn.offline.helper.FGOnlineUser;
-import com.seldato.lib.crypto.CryptoUtil;
+import com.seldato.common.crypto.CryptoUtil;
+import com.seldato.common.net.request.RequestCallbacks;
+import com.seldato.common.net.request.RequestDispatcher;
+import com.seldato.common.net.request.RequestError;
+import com.seldato.net.request.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +69,12 @@ public class DownjoyChannel extends OtherSdkBase {
 	}
 
 	@Override
+	public void login(Activity activity) {
+		super.login(activity);
+		loginTourist(activity, 1, null);
+	}
+
+	@Override
 	public void onRestart(Activity activity) {
 		super.onRestart(activity);
 		loginTourist(activity, 1, null);
@@ -106,8 +116,8 @@ public class DownjoyChannel extends OtherSdkBase {
 	public void pay2(final Activity activity, final int payState, int payType, final String goodsId, String goodsName, String totalFee,
 	        String serverId, String orderSerial, final FGOnlinePayResultListener listener) {
 		if (!NetworkUtil.isNetworkAvailable(activity)) {
-			if (payResultListener != null) {
-				payResultListener.onFailed(-31, "Network Invalid");
+			if (listener != null) {
+				listener.onFailed(-31, "Network Invalid");
 			}
 			return;
 		}
@@ -122,8 +132,8 @@ public class DownjoyChannel extends OtherSdkBase {
 
                 @Override
                 public void onFailure() {
-                    if (payResultListener != null) {
-                        payResultListener.onFailed(-31, "Pay failed");
+                    if (listener != null) {
+                        listener.onFailed(-31, "Pay failed");
                     }
                 }
             });
@@ -202,9 +212,9 @@ public class DownjoyChannel extends OtherSdkBase {
 	
 			String data = CryptoUtil.encrypt(requestData.toString(), FGApplication.sessionKey, FGApplication.apiKey);
 			final String url = "https://gameapi.example/index.php?r=apis/sdk/loginProcessTourist";
-			com.seldato.a.c.a.e.a(new com.seldato.a.c.a.u(url, 1, new com.seldato.a.c.a.r.b<String>() {
+			RequestDispatcher.add(new StringRequest(url, 1, new RequestCallbacks.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					try {
                     JSONObject jsonObject = new JSONObject(response);
 						int result = jsonObject.getInt("success");
@@ -242,9 +252,9 @@ public class DownjoyChannel extends OtherSdkBase {
                     }
 
 				}
-			}, new com.seldato.a.c.a.r.a_2() {
+			}, new RequestCallbacks.ErrorListener() {
 				@Override
-				public void a(com.seldato.a.c.a.i error) {
+				public void onErrorResponse(RequestError error) {
 					user = null;
 					if (loginStatus == 1) {
 						if (null != loginListener) {
@@ -258,7 +268,7 @@ public class DownjoyChannel extends OtherSdkBase {
 				}
 			}) {
 				@Override
-				protected Map<String, String> l() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("data", data);
 

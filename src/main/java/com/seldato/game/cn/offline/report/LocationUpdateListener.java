@@ -14,7 +14,7 @@ class LocationUpdateListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        FGApplication.currentLocation = location;
+        FGApplication.lastLocation = location;
         FGApplication.locationManager.removeUpdates(this);
         new Thread(new ReverseGeocodeTask(this,location)).start();
     }

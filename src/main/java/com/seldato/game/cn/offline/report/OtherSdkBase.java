@@ -138,6 +138,13 @@ public abstract class OtherSdkBase {
         this.activity = activity;
     }
 
+    /*
+     * 登录，由各渠道实现
+     */
+    public void login(Activity activity) {
+        this.activity = activity;
+    }
+
     /**
      * Same bind precondition as onDestroy. This also clears the stored open id.
      */
@@ -339,6 +346,40 @@ public abstract class OtherSdkBase {
 
 
     /*
+     * 提交到SDK的数据
+     */
+    public void submitData(Activity activity, String key, String value) {
+        this.activity = activity;
+    }
+
+    /*
+     * 打开用户中心
+     */
+    public void openUserCenter(Activity activity) {
+        this.activity = activity;
+    }
+
+    /*
+     * 设置角色数据
+     */
+    public void setRoleData(Activity activity, String userName, String userLevel, String amount, String gameServer,
+                            String cpId, String userId, int type) {
+        this.activity = activity;
+    }
+
+    public void setRoleData(Activity activity, String userName, String userLevel, String amount, String gameServer,
+                            String ext) {
+        this.activity = activity;
+    }
+
+    /*
+     * 是否开启游戏音乐
+     */
+    public static boolean isMusicEnabled(Activity activity) {
+        return true;
+    }
+
+    /*
      * 是否支持首次调用exit方法就弹出退出框。
      */
     public static boolean isExitSupported(Activity activity) {
@@ -410,6 +451,10 @@ public abstract class OtherSdkBase {
             e.printStackTrace();
             Logger.info("BaseOtherSDK", "----updateOrderStatusByOrderId failed: JSONException");
         }
+    }
+
+    static SharedPreferences getPrefs(OtherSdkBase base) {
+        return base.prefs;
     }
 
     /*

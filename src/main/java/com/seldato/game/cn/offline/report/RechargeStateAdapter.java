@@ -1,6 +1,6 @@
 package com.seldato.game.cn.offline.report;
 
-class RechargeStateAdapter implements ActionListener {
+class RechargeStateAdapter implements OtherSdkBase.ChargeCallback {
 
     final OfflineSdkImpl outer;
 
@@ -9,7 +9,7 @@ class RechargeStateAdapter implements ActionListener {
     }
 
     @Override
-    public void onStateChanged(boolean allowed) {
+    public void onResult(boolean allowed) {
         // Only a denied state is reported; allowed == true does nothing. Both failure paths use
         // code -31.
         if (allowed == false && outer.payResultListener != null)
@@ -18,7 +18,7 @@ class RechargeStateAdapter implements ActionListener {
     }
 
     @Override
-    public void onStart() {
+    public void onError() {
 
         // Every call reports a failure, with the same code -31 as a denied recharge.
         if (outer.payResultListener != null) {

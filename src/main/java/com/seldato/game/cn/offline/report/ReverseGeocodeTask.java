@@ -27,7 +27,7 @@ class ReverseGeocodeTask implements Runnable {
                             1);
             if (null != addresses &&
                     addresses.size() > 0) {
-                FGApplication.currentAddress = (Address) addresses.get(0);
+                FGApplication.lastAddress = (Address) addresses.get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

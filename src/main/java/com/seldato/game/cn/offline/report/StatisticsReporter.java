@@ -21,12 +21,12 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.seldato.util.Logger;
-import com.seldato.lib.net.request.RequestError;
-import com.seldato.lib.net.request.RequestSender;
-import com.seldato.net.request.Response;
+import com.seldato.common.net.request.RequestCallbacks;
+import com.seldato.common.net.request.RequestDispatcher;
+import com.seldato.common.net.request.RequestError;
 import com.seldato.net.request.StringRequest;
-import com.seldato.lib.util.CryptoUtil;
-import com.seldato.lib.util.StringDigest;
+import com.seldato.common.crypto.CryptoUtil;
+import com.seldato.common.crypto.StringDigest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class StatisticsReporter {
     private RecordDbHelper dbHelper = null;
     private long lastNetworkTime = 0L;
 
-    private Response.Listener<String> responseCallback = new Response.Listener<String>() {
+    private RequestCallbacks.Listener<String> responseCallback = new RequestCallbacks.Listener<String>() {
         @Override
         public void onResponse(String str) {
             if (!TextUtils.isEmpty(str)) {
@@ -65,7 +65,7 @@ public class StatisticsReporter {
             }
         }
     };
-    private Response.ErrorListener errorCallback = new Response.ErrorListener() {
+    private RequestCallbacks.ErrorListener errorCallback = new RequestCallbacks.ErrorListener() {
         @Override
         public void onErrorResponse(RequestError e) {
             Logger.debug("SDKStatisticsAPI", "sdk action error");
@@ -87,7 +87,7 @@ public class StatisticsReporter {
             String action = cursor.getString(cursor.getColumnIndex("action"));
             String url = cursor.getString(cursor.getColumnIndex("url"));
             final String content = cursor.getString(cursor.getColumnIndex("content"));
-            RequestSender.send(new StringRequest(url, 1, createResendListener("resend", action,
+            RequestDispatcher.add(new StringRequest(url, 1, createResendListener("resend", action,
                     url, content), createErrorListener(action, url, content)) {
                 @Override
                 protected Map<String, String> getParams() {
@@ -149,7 +149,7 @@ public class StatisticsReporter {
         }
         if (jSONObject != null) {
             data = CryptoUtil.encrypt(jSONObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
-            RequestSender.send(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/deviceStartLog", 1, this.responseCallback, this.errorCallback) {
+            RequestDispatcher.add(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/deviceStartLog", 1, this.responseCallback, this.errorCallback) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap();
@@ -179,7 +179,7 @@ public class StatisticsReporter {
         }
         if (jSONObject != null) {
             data = CryptoUtil.encrypt(jSONObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
-            RequestSender.send(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/userLog", 1, this.responseCallback, this.errorCallback) {
+            RequestDispatcher.add(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/userLog", 1, this.responseCallback, this.errorCallback) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap();
@@ -211,7 +211,7 @@ public class StatisticsReporter {
         String data = buildEndLogData();
         if (!TextUtils.isEmpty(data)) {
             final String param = data;
-            RequestSender.send(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/deviceEndLog", 1, this.responseCallback, this.errorCallback) {
+            RequestDispatcher.add(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/deviceEndLog", 1, this.responseCallback, this.errorCallback) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap();
@@ -261,8 +261,8 @@ public class StatisticsReporter {
         return result;
     }
 
-    private Response.Listener<String> createResendListener(final String kind,final  String action,final  String url,final  String content) {
-        return new Response.Listener<String>() {
+    private RequestCallbacks.Listener<String> createResendListener(final String kind,final  String action,final  String url,final  String content) {
+        return new RequestCallbacks.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 if (TextUtils.isEmpty(str)) {
@@ -289,8 +289,8 @@ public class StatisticsReporter {
         };
     }
 
-    private Response.ErrorListener createErrorListener(final String action,final  String url,final  String content) {
-        return new Response.ErrorListener() {
+    private RequestCallbacks.ErrorListener createErrorListener(final String action,final  String url,final  String content) {
+        return new RequestCallbacks.ErrorListener() {
             @Override
             public void onErrorResponse(RequestError e) {
                 saveRecord(action, url, content);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.seldato.game.cn.offline.helper.FGOrderInfo;
 import com.seldato.util.Logger;
-import com.seldato.lib.util.CryptoUtil;
+import com.seldato.common.crypto.CryptoUtil;
 
 import java.util.ArrayList;
 import java.util.List;
