@@ -220,6 +220,8 @@ public class FGOnlineHelperTest extends SdkTest {
         assertEquals("[init, logout]", heard.toString());
         assertEquals("", FGApplication.openId);
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         FGOnlineHelper.pay(activity, 600, 1, "gold_100", "", "", "CP-1", "", payListener());
         waitFor(() -> server.received("apis/sdk/loginProcessTourist").size() == 2);
     }
