@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.seldato.game.cn.offline.SdkTest;
 import com.seldato.game.cn.offline.helper.FGOnlineSplashActivity;
@@ -26,8 +27,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /**
  * The start: does the host's part as a device would. Starts the game-server stand-in, grants the
  * manifest's permissions, launches the launcher activity in the manifest's application, follows
- * its intent to the game, fires the props alarm once an order is made, closes the game and
- * prints what the server received. Run: mvn -q test -Dtest=ExampleHost
+ * its intent to the game, fires the props alarm once an order is made, closes the game once that
+ * fetch has come back and prints what the server received. Run: mvn -q test -Dtest=ExampleHost
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -49,13 +50,17 @@ public class ExampleHost {
         ActivityController<Activity> game = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
 
-        SdkTest.waitFor(() -> server.order("F1") != null && server.received("apis/sdkReport/userLog").size() == 1);
+        // The props service stores each fetch's answer here; the answer of the alarm's fetch replaces the first one.
+        final SharedPreferences props = app.getSharedPreferences("unnotify_props", 0);
+        SdkTest.waitFor(() -> server.order("F1") != null && server.received("apis/sdkReport/userLog").size() == 1
+                && props.contains("unnotify_props_content"));
+        final String firstAnswer = props.getString("unnotify_props_content", "");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         System.out.println("[host] props alarm fires");
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Robolectric.buildService(GetUnNotifyPropsService.class, shadowOf(app).getNextStartedService()).create()
                 .startCommand(0, 1);
-        SdkTest.waitFor(() -> server.order("F1").getBoolean("finished"));
+        SdkTest.waitFor(() -> !firstAnswer.equals(props.getString("unnotify_props_content", firstAnswer)));
 
         System.out.println("[host] closing the game");
         game.pause().stop().destroy();

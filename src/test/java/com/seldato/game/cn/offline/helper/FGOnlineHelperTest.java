@@ -180,12 +180,16 @@ public class FGOnlineHelperTest extends SdkTest {
         });
         initAndLogin();
         payGold100();
+        FGOnlineHelper.pay(activity, 600, 1, "gold_600", "", "", "CP-2", "", payListener());
+        waitFor(() -> heard.size() > 2);
+        server.confirmPaid("F1");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         // The alarm asks Android to start the service; the host delivers that start.
         Robolectric.buildService(GetUnNotifyPropsService.class, shadowOf(app).getNextStartedService()).create()
                 .startCommand(0, 1);
-        waitFor(() -> orders.size() == 1);
+        waitFor(() -> !orders.isEmpty());
+        assertEquals("the unpaid F2 is not granted", 1, orders.size());
         FGOrderInfo order = orders.get(0);
         assertEquals("12", order.getAmount());
         assertEquals("F1", order.getForderno());
@@ -198,6 +202,7 @@ public class FGOnlineHelperTest extends SdkTest {
     public void updateOrderStatusFinishesTheOrder() throws Exception {
         initAndLogin();
         payGold100();
+        server.confirmPaid("F1");
         FGOnlineHelper.updateOrderStatus("", "F1");
         FGOnlineHelper.updateOrderStatus("CP-1", "F1");
         waitFor(() -> server.order("F1").getBoolean("finished"));
