@@ -52,6 +52,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		handleCrash(ex);
+		// the report is sent on another thread: give it time to go out (its answer ends the process sooner)
+		try {
+			Thread.sleep(3000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(1);
 	}
@@ -198,6 +204,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		while (c.moveToNext()) {
 			time = c.getInt(c.getColumnIndex("time"));
 		}
+		c.close();
 		Logger.debug("FGCrashHandler", "-----time "+time);
 		if (time != -1)
 			return;

@@ -74,9 +74,15 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // The process is killed as soon as handleException returns; System.exit only runs if
-        // killProcess has not already ended it.
+        // The report goes out on another thread, so the process is killed only after time for the
+        // send (the answer's listener ends it sooner); System.exit only runs if killProcess has
+        // not already ended it.
         handleException(ex);
+        try {
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(1);
     }
@@ -197,6 +203,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
         while (cursor.moveToNext()) {
             time = cursor.getInt(cursor.getColumnIndex("time"));
         }
+        cursor.close();
         Logger.debug("FGCrashHandler", "-----time " + time);
         if (time == -1) {
             Logger.debug("FGCrashHandler", "------ 添加捕获错误日志请求");

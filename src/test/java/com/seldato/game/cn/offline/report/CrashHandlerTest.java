@@ -35,6 +35,7 @@ public class CrashHandlerTest extends SdkTest {
                 fail("the process goes on");
             } catch (SecurityException exit) {
                 assertEquals(1, records());
+                assertEquals("sent before the process ends", 1, server.received(route).size());
             }
             try {
                 waitFor(() -> false);
