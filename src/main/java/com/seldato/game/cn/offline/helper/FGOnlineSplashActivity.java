@@ -58,7 +58,9 @@ public class FGOnlineSplashActivity extends Activity {
 						}
 					}
 				}
-				onSplashStop();
+				if (mSplashActive) {
+					onSplashStop();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -137,7 +139,7 @@ public class FGOnlineSplashActivity extends Activity {
 			public void dispatchMessage(Message msg) {
 				super.dispatchMessage(msg);
 				int position = msg.what;
-				if(position<names.size()){
+				if(position<mFrameLayout.getChildCount()){
 					mFrameLayout.getChildAt(position-1).clearAnimation();
 					mFrameLayout.getChildAt(position-1).setVisibility(View.GONE);
 					mFrameLayout.getChildAt(position).setVisibility(View.VISIBLE);
@@ -226,6 +228,7 @@ public class FGOnlineSplashActivity extends Activity {
 
 				eventType = xpp.next();
 			}
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
