@@ -62,6 +62,7 @@ public abstract class OtherSdkBase {
 
     protected FGOnlineShareListener shareListener;
     private ChargeCallback chargeCallback;
+    private boolean unNotifyServiceBound = false;
 
 
     public OtherSdkBase() {
@@ -95,8 +96,8 @@ public abstract class OtherSdkBase {
     }
 
     /**
-     * The unbind needs an earlier bindUnNotifyService with the same connection.
-     * Context.unbindService throws IllegalArgumentException for a connection that is not bound.
+     * Unbinds the props service only if it is bound, as Context.unbindService throws
+     * IllegalArgumentException for a connection that is not bound.
      */
     public void onDestroy(Activity activity) {
         this.activity = activity;
@@ -146,7 +147,7 @@ public abstract class OtherSdkBase {
     }
 
     /**
-     * Same bind precondition as onDestroy. This also clears the stored open id.
+     * Unbinds as onDestroy does. This also clears the stored open id.
      */
     public void logout(Activity activity) {
         this.activity = activity;
@@ -182,11 +183,14 @@ public abstract class OtherSdkBase {
         // starts polling.
         Intent intent = new Intent(activity, GetUnNotifyPropsService.class);
         intent.setAction("com.seldato.game.GetUnNotifyProps");
-        activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        unNotifyServiceBound = activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     protected void unbindUnNotifyService(Activity activity) {
-        activity.unbindService(serviceConnection);
+        if (unNotifyServiceBound) {
+            unNotifyServiceBound = false;
+            activity.unbindService(serviceConnection);
+        }
     }
 
     /*

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.downjoy.Downjoy;
 import com.seldato.common.crypto.StringDigest;
@@ -109,6 +110,15 @@ public class FGOnlineHelperTest extends SdkTest {
     }
 
     @Test
+    public void withoutPhoneStatePermissionStartIsReportedAndLoginWorks() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        initAndLogin();
+        waitFor(() -> server.received("apis/sdkReport/deviceStartLog").size() == 1);
+        assertEquals("wg_app_1001", new JSONObject(server.received("apis/sdkReport/deviceStartLog").get(0)).getString("app_id"));
+        assertTrue(FGGetDeviceInfoUtils.getDeviceId(activity).matches("[0-9A-F]{32}"));
+    }
+
+    @Test
     public void loginRefusedByServerReportsFailure() throws Exception {
         FGOnlineHelper.onCreate(activity, "another-key", "api-key");
         FGOnlineHelper.login(activity);
@@ -134,13 +144,16 @@ public class FGOnlineHelperTest extends SdkTest {
         initAndLogin();
         Downjoy.getInstance().answerPaidForTest(true);
         try {
-            FGOnlineHelper.charge(activity, 600, 1, "gold_600", "6.00", "CP-2", "cp-order", "user", "ext", "", payListener());
+            FGOnlineHelper.charge(activity, 3, 600, "600 gold", "6.00", "CP-2", "gold_600", "user", "ext", "", payListener());
             waitFor(() -> heard.size() > 1);
         } finally {
             Downjoy.getInstance().answerPaidForTest(false);
         }
         assertEquals("[init, paid Pay success]", heard.toString());
-        assertEquals("cp-order", server.order("F1").getString("cporderno"));
+        JSONObject order = server.order("F1");
+        assertEquals("CP-2", order.getString("cporderno"));
+        assertEquals(6.0, order.getDouble("amount"), 0);
+        assertEquals("ext", order.getString("extinfo"));
     }
 
     @Test
@@ -227,6 +240,8 @@ public class FGOnlineHelperTest extends SdkTest {
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        FGOnlineHelper.onDestroy(activity); // the game closes after the logout: nothing is left to unbind
         FGOnlineHelper.pay(activity, 600, 1, "gold_100", "", "", "CP-1", "", payListener());
         waitFor(() -> server.received("apis/sdk/loginProcessTourist").size() == 2);
     }
