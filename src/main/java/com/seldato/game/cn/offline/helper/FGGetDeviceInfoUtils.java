@@ -106,7 +106,12 @@ public class FGGetDeviceInfoUtils {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        String tmDevice = tm.getDeviceId();
+        String tmDevice = null;
+        try {
+            tmDevice = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
 
         String tmSerial = "35" + Build.BOARD.length() % 10
                 + Build.BRAND.length() % 10 + Build.CPU_ABI.length() % 10

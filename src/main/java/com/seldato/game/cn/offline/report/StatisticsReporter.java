@@ -97,6 +97,7 @@ public class StatisticsReporter {
                 }
             });
         }
+        cursor.close();
     }
 
     public void reportDeviceStart(String postUrl) {
@@ -120,7 +121,11 @@ public class StatisticsReporter {
             jSONObject.put("app_version", packageInfo.versionCode);
             jSONObject.put("app_bundleIdentifier", packageInfo.packageName);
             jSONObject.put("ppi", new StringBuilder(String.valueOf(display.getWidth())).append("x").append(display.getHeight()).toString());
-            jSONObject.put("net_mode", tm.getNetworkType());
+            try {
+                jSONObject.put("net_mode", tm.getNetworkType());
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             jSONObject.put("call_type", "open");
             jSONObject.put("sdk_code", FGApplication.tag);
             jSONObject.put("publisher_no", FGApplication.sdkNo);
@@ -134,8 +139,8 @@ public class StatisticsReporter {
                 jSONObject.put("longitude", FGApplication.lastLocation.getLongitude());
             }
             if (FGApplication.lastAddress != null) {
-                if (!TextUtils.isEmpty(FGApplication.lastAddress.getAddressLine(0))) {
-                    jSONObject.put("country", FGApplication.lastAddress.getAddressLine(0));
+                if (!TextUtils.isEmpty(FGApplication.lastAddress.getCountryName())) {
+                    jSONObject.put("country", FGApplication.lastAddress.getCountryName());
                 }
                 if (!TextUtils.isEmpty(FGApplication.lastAddress.getAdminArea())) {
                     jSONObject.put("province", FGApplication.lastAddress.getAdminArea());
@@ -149,7 +154,8 @@ public class StatisticsReporter {
         }
         if (jSONObject != null) {
             data = CryptoUtil.encrypt(jSONObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
-            RequestDispatcher.add(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/deviceStartLog", 1, this.responseCallback, this.errorCallback) {
+            final String url = "http://stats.example/index.php?r=apis/sdkReport/deviceStartLog";
+            RequestDispatcher.add(new StringRequest(url, 1, this.responseCallback, createErrorListener("device_start_log", url, data)) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap();
@@ -179,7 +185,8 @@ public class StatisticsReporter {
         }
         if (jSONObject != null) {
             data = CryptoUtil.encrypt(jSONObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
-            RequestDispatcher.add(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/userLog", 1, this.responseCallback, this.errorCallback) {
+            final String url = "http://stats.example/index.php?r=apis/sdkReport/userLog";
+            RequestDispatcher.add(new StringRequest(url, 1, this.responseCallback, createErrorListener("user_log", url, data)) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap();
@@ -211,7 +218,8 @@ public class StatisticsReporter {
         String data = buildEndLogData();
         if (!TextUtils.isEmpty(data)) {
             final String param = data;
-            RequestDispatcher.add(new StringRequest("http://stats.example/index.php?r=apis/sdkReport/deviceEndLog", 1, this.responseCallback, this.errorCallback) {
+            final String url = "http://stats.example/index.php?r=apis/sdkReport/deviceEndLog";
+            RequestDispatcher.add(new StringRequest(url, 1, this.responseCallback, createErrorListener("device_end_log", url, param)) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap();
@@ -235,6 +243,7 @@ public class StatisticsReporter {
         while (cursor.moveToNext()) {
             count = cursor.getInt(cursor.getColumnIndex("time"));
         }
+        cursor.close();
         if (count == -1) {
             this.database = this.dbHelper.getWritableDatabase();
             values = new ContentValues();
@@ -300,7 +309,12 @@ public class StatisticsReporter {
 
     public static String buildDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String device_Id = tm.getDeviceId();
+        String device_Id = null;
+        try {
+            device_Id = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         String replaceId = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
         String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         String macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();

@@ -31,7 +31,8 @@ public class FGApplicationTest extends SdkTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.CHINA);
-            address.setAddressLine(0, "China");
+            address.setAddressLine(0, "1 Shennan Road");
+            address.setCountryName("China");
             address.setAdminArea("Guangdong");
             address.setLocality("Shenzhen");
             return Collections.singletonList(address);

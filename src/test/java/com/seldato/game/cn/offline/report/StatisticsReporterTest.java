@@ -1,15 +1,22 @@
 package com.seldato.game.cn.offline.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.seldato.common.crypto.CryptoUtil;
 import com.seldato.game.cn.offline.SdkTest;
+import com.seldato.net.request.StringRequest;
+import com.seldato.server.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +40,15 @@ public class StatisticsReporterTest extends SdkTest {
         return cursor.moveToNext() ? cursor.getInt(0) : -1;
     }
 
+    /** The server is down while a report goes out: it is stored, and the server comes back for the resend. */
+    private void reportWhileServerIsDown(Runnable report) throws Exception {
+        server.stop();
+        report.run();
+        waitFor(() -> DatabaseUtils.queryNumEntries(new RecordDbHelper(app).getReadableDatabase(), "record") == 1);
+        server = GameServer.start(SESSION_KEY);
+        System.setProperty(StringRequest.HOST_PROPERTY, server.url());
+    }
+
     /** A good record is resent and deleted; a refused one counts a failure, and the third drops it. */
     private void resendOnConnectivity() throws Exception {
         final String good = CryptoUtil.encrypt(new JSONObject().put("user_id", "u1").toString(), SESSION_KEY, "");
@@ -47,8 +63,10 @@ public class StatisticsReporterTest extends SdkTest {
     @Test
     public void connectivityRegainedResendsStoredRecords() throws Exception {
         FGApplication.sessionKey = SESSION_KEY;
-        new StatisticsReporter(app);
+        final StatisticsReporter reporter = new StatisticsReporter(app);
+        reportWhileServerIsDown(() -> reporter.reportDeviceStart("open"));
         resendOnConnectivity();
+        waitFor(() -> server.received("apis/sdkReport/deviceStartLog").size() == 1);
     }
 
     @Test
@@ -60,9 +78,14 @@ public class StatisticsReporterTest extends SdkTest {
         JSONObject start = new JSONObject(server.received("apis/sdkReport/deviceStartLog").get(0));
         assertEquals("wg_app_1001", start.getString("app_id"));
         assertEquals(StatisticsReporter2.getUniqueId(app), start.getString("unique_identifier"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        reportWhileServerIsDown(() -> reporter.reportStart("open"));
         resendOnConnectivity();
+        waitFor(() -> server.received("apis/sdkReport/deviceStartLog").size() == 1);
+        JSONObject restart = new JSONObject(server.received("apis/sdkReport/deviceStartLog").get(0));
+        assertEquals("wg_app_1001", restart.getString("app_id"));
         reporter.reportEnd();
         waitFor(() -> server.received("apis/sdkReport/deviceEndLog").size() == 1);
-        assertEquals(start.getString("req_no"), new JSONObject(server.received("apis/sdkReport/deviceEndLog").get(0)).getString("req_no"));
+        assertEquals(restart.getString("req_no"), new JSONObject(server.received("apis/sdkReport/deviceEndLog").get(0)).getString("req_no"));
     }
 }
