@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class DownjoyChannel extends OtherSdkBase {
 
 	@Override
-	public void init(final Activity activity, final String channelPid, final String channelKey) {
-		super.init(activity, channelPid, channelKey);
+	public void init(final Activity activity, final String sessionKey, final String apiKey) {
+		super.init(activity, sessionKey, apiKey);
 		if (initSdkListener != null) {
 			initSdkListener.onSuccess();
 		}
@@ -113,8 +113,8 @@ public class DownjoyChannel extends OtherSdkBase {
 	}
 
 	@Override
-	public void pay2(final Activity activity, final int payState, int payType, final String goodsId, String goodsName, String totalFee,
-	        String serverId, String orderSerial, final FGOnlinePayResultListener listener) {
+	public void pay2(final Activity activity, final int price, int quantity, final String goodsId, String goodsName, String payDesc,
+	        String cpOrderNo, String extData, final FGOnlinePayResultListener listener) {
 		if (!NetworkUtil.isNetworkAvailable(activity)) {
 			if (listener != null) {
 				listener.onFailed(-31, "Network Invalid");
@@ -127,7 +127,7 @@ public class DownjoyChannel extends OtherSdkBase {
 		    loginTourist(activity, 2, new ResultCallback() {
                 @Override
                 public void onSuccess() {
-                    pay2(activity, payState, payType, goodsId, goodsName, totalFee, serverId, orderSerial, listener);
+                    pay2(activity, price, quantity, goodsId, goodsName, payDesc, cpOrderNo, extData, listener);
                 }
 
                 @Override
@@ -152,11 +152,11 @@ public class DownjoyChannel extends OtherSdkBase {
 							@Override
 							public void run() {
 								FGApplication.GameInfo gameInfo= FGApplication.gameInfos.get(goodsId);
-								PayTo Pay2=new PayTo();
+								PayTo payOrder=new PayTo();
 
-								Pay2.setTransNo(serverId);
-								Pay2.setDcnPayCode(gameInfo.getId());
-								Downjoy.getInstance().pay(activity, Pay2,  new OnPayResultListener() {
+								payOrder.setTransNo(cpOrderNo);
+								payOrder.setDcnPayCode(gameInfo.getId());
+								Downjoy.getInstance().pay(activity, payOrder,  new OnPayResultListener() {
 									@Override public void paySuccess(PayTo payTo) {
 										if (payResultListener != null) {
 											payResultListener.onSuccess("Pay success");
@@ -189,7 +189,7 @@ public class DownjoyChannel extends OtherSdkBase {
 				}
 			}
 		});
-		super.pay2(activity, payState, payType, goodsId, goodsName, totalFee, serverId, orderSerial, listener);
+		super.pay2(activity, price, quantity, goodsId, goodsName, payDesc, cpOrderNo, extData, listener);
 	}
 
 	@Override

@@ -18,13 +18,13 @@ public class OfflineSdkImpl extends OtherSdkBase {
     }
 
     @Override
-    public void pay2(Activity activity, int amount, int count, String productId, String productName,
-            String description, String userId, String extra, FGOnlinePayResultListener listener) {
+    public void pay2(Activity activity, int price, int quantity, String goodsId, String goodsName,
+            String payDesc, String cpOrderNo, String extData, FGOnlinePayResultListener listener) {
         // A new adapter is set before super.pay2 runs on every call; it reads payResultListener
         // when it fires, not when it is created.
         setChargeCallback(new RechargeStateAdapter(this));
 
-        super.pay2(activity, amount, count, productId, productName, description, userId, extra, listener);
+        super.pay2(activity, price, quantity, goodsId, goodsName, payDesc, cpOrderNo, extData, listener);
     }
 
     @Override

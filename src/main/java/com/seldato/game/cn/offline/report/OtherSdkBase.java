@@ -227,7 +227,7 @@ public abstract class OtherSdkBase {
     /*
      * 充值
      */
-    public void pay2(Activity activity, int price, int quantity, String productId, String productName, String payDesc, String cpOrderNo, String extData,
+    public void pay2(Activity activity, int price, int quantity, String goodsId, String goodsName, String payDesc, String cpOrderNo, String extData,
          FGOnlinePayResultListener payResultListener) {
         this.activity = activity;
         this.payResultListener = payResultListener;
@@ -408,7 +408,7 @@ public abstract class OtherSdkBase {
      * Nothing is sent when cpOrderNo is empty. The server result is only logged, and no callback
      * or retry follows.
      */
-    public void finishOrder(final String cpOrderNo, final String Forderno) {
+    public void finishOrder(final String cpOrderNo, final String forderno) {
         if (TextUtils.isEmpty(cpOrderNo)) {
             return;
         }
@@ -416,7 +416,7 @@ public abstract class OtherSdkBase {
             JSONObject postData = new JSONObject();
             postData.put("sdk_no", FGApplication.sdkNo);
             postData.put("cporderno", cpOrderNo);
-            postData.put("forderno", Forderno);
+            postData.put("forderno", forderno);
             postData.put("expired_date", System.currentTimeMillis() + 600L);
             final String data = CryptoUtil.encrypt(postData.toString(), FGApplication.sessionKey, FGApplication.apiKey);
             StringRequest request = new StringRequest("https://gameapi.example/index.php?r=apis/sdk/finishOrder", 1, new RequestCallbacks.Listener<String>() {
