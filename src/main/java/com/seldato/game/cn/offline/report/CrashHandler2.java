@@ -181,9 +181,9 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
     /**
      * Deletes by exact content match and returns the number of rows removed, 0 if none matched.
      */
-    int deleteRecord(String disStr) {
+    int deleteRecord(String content) {
         db = recordDB.getWritableDatabase();
-        int i = db.delete("record", "content=?", new String[] { disStr });
+        int i = db.delete("record", "content=?", new String[] { content });
         Logger.debug("FGCrashHandler", "delete result : " + i);
         return i;
     }

@@ -2,18 +2,18 @@ package com.seldato.game.cn.offline.report;
 
 class RechargeStateAdapter implements OtherSdkBase.ChargeCallback {
 
-    final OfflineSdkImpl outer;
+    final OfflineSdkImpl owner;
 
-    RechargeStateAdapter(OfflineSdkImpl outer) {
-        this.outer = outer;
+    RechargeStateAdapter(OfflineSdkImpl sdk) {
+        this.owner = sdk;
     }
 
     @Override
     public void onResult(boolean allowed) {
         // Only a denied state is reported; allowed == true does nothing. Both failure paths use
         // code -31.
-        if (allowed == false && outer.payResultListener != null)
-            outer.payResultListener.onFailed(-31, "Not allow recharge");
+        if (!allowed && owner.payResultListener != null)
+            owner.payResultListener.onFailed(-31, "Not allow recharge");
 
     }
 
@@ -21,8 +21,8 @@ class RechargeStateAdapter implements OtherSdkBase.ChargeCallback {
     public void onError() {
 
         // Every call reports a failure, with the same code -31 as a denied recharge.
-        if (outer.payResultListener != null) {
-            outer.payResultListener.onFailed(-31, "Get recharge state failed");
+        if (owner.payResultListener != null) {
+            owner.payResultListener.onFailed(-31, "Get recharge state failed");
         }
     }
 }

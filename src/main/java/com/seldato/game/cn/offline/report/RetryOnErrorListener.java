@@ -9,19 +9,19 @@ import com.seldato.net.request.RequestEvent;
  */
 class RetryOnErrorListener implements RequestErrorListener {
     final StatisticsReporter2 owner;
-    private final String firstArg;
-    private final String secondArg;
-    private final String thirdArg;
+    private final String action;
+    private final String url;
+    private final String content;
 
-    RetryOnErrorListener(StatisticsReporter2 reporter, String first, String second, String third) {
+    RetryOnErrorListener(StatisticsReporter2 reporter, String action, String url, String content) {
         this.owner = reporter;
-        this.firstArg = first;
-        this.secondArg = second;
-        this.thirdArg = third;
+        this.action = action;
+        this.url = url;
+        this.content = content;
     }
 
     @Override
     public void onErrorResponse(RequestEvent event) {
-        this.owner.saveRecord(this.firstArg, this.secondArg, this.thirdArg);
+        this.owner.saveRecord(this.action, this.url, this.content);
     }
 }

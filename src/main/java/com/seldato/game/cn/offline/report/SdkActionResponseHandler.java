@@ -14,17 +14,17 @@ import org.json.JSONObject;
 class SdkActionResponseHandler implements ResponseListener {
 
     final StatisticsReporter2 owner;
-    private final String firstArg;
-    private final String secondArg;
-    private final String thirdArg;
     private final String action;
+    private final String url;
+    private final String content;
+    private final String requestType;
 
-    SdkActionResponseHandler(StatisticsReporter2 reporter, String first, String second, String third, String action) {
+    SdkActionResponseHandler(StatisticsReporter2 reporter, String action, String url, String content, String requestType) {
         this.owner = reporter;
-        this.firstArg = first;
-        this.secondArg = second;
-        this.thirdArg = third;
         this.action = action;
+        this.url = url;
+        this.content = content;
+        this.requestType = requestType;
     }
 
     @Override
@@ -35,23 +35,23 @@ class SdkActionResponseHandler implements ResponseListener {
     public void handleResponse(String response) {
         JSONObject result;
         if (TextUtils.isEmpty(response)) {
-            this.owner.saveRecord(this.firstArg, this.secondArg, this.thirdArg);
+            this.owner.saveRecord(this.action, this.url, this.content);
         } else {
             try {
                 result = new JSONObject(response);
                 if (result.optInt("success", 0) == 1) {
-                    // Only a successful "resend" deletes a stored record, keyed by thirdArg. A
+                    // Only a successful "resend" deletes a stored record, keyed by content. A
                     // successful first send stores nothing.
-                    if ("resend".equalsIgnoreCase(this.action)) {
-                        this.owner.deleteRecord(this.thirdArg);
+                    if ("resend".equalsIgnoreCase(this.requestType)) {
+                        this.owner.deleteRecord(this.content);
                     }
                 } else {
-                    this.owner.saveRecord(this.firstArg, this.secondArg, this.thirdArg);
+                    this.owner.saveRecord(this.action, this.url, this.content);
                     result.optString("info");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                this.owner.saveRecord(this.firstArg, this.secondArg, this.thirdArg);
+                this.owner.saveRecord(this.action, this.url, this.content);
             }
         }
 

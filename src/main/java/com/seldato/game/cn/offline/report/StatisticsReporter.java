@@ -101,7 +101,7 @@ public class StatisticsReporter {
     }
 
     public void reportDeviceStart(String postUrl) {
-        JSONObject jSONObject = null;
+        JSONObject jsonObject = null;
         final String data;
         try {
             TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -111,49 +111,49 @@ public class StatisticsReporter {
             ApplicationInfo info = packageManager.getApplicationInfo(this.context.getPackageName(), 128);
             Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             this.requestId = UUID.randomUUID().toString();
-            jSONObject = new JSONObject();
-            jSONObject.put("unique_identifier", this.deviceIdentifier);
-            jSONObject.put("os_version", Build.VERSION.RELEASE);
-            jSONObject.put("device_platform", Build.MODEL);
-            jSONObject.put("device_type", "phone");
-            jSONObject.put("device_name", Build.MANUFACTURER);
-            jSONObject.put("device_model", Build.MODEL);
-            jSONObject.put("app_version", packageInfo.versionCode);
-            jSONObject.put("app_bundleIdentifier", packageInfo.packageName);
-            jSONObject.put("ppi", new StringBuilder(String.valueOf(display.getWidth())).append("x").append(display.getHeight()).toString());
+            jsonObject = new JSONObject();
+            jsonObject.put("unique_identifier", this.deviceIdentifier);
+            jsonObject.put("os_version", Build.VERSION.RELEASE);
+            jsonObject.put("device_platform", Build.MODEL);
+            jsonObject.put("device_type", "phone");
+            jsonObject.put("device_name", Build.MANUFACTURER);
+            jsonObject.put("device_model", Build.MODEL);
+            jsonObject.put("app_version", packageInfo.versionCode);
+            jsonObject.put("app_bundleIdentifier", packageInfo.packageName);
+            jsonObject.put("ppi", new StringBuilder(String.valueOf(display.getWidth())).append("x").append(display.getHeight()).toString());
             try {
-                jSONObject.put("net_mode", tm.getNetworkType());
+                jsonObject.put("net_mode", tm.getNetworkType());
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
-            jSONObject.put("call_type", "open");
-            jSONObject.put("sdk_code", FGApplication.tag);
-            jSONObject.put("publisher_no", FGApplication.sdkNo);
-            jSONObject.put("app_id", info.metaData.getString("WEGAME_APPID"));
-            jSONObject.put("req_no", this.requestId);
-            jSONObject.put("net_operator", tm.getSimOperatorName());
-            jSONObject.put("expired_date", new StringBuilder(String.valueOf(System.currentTimeMillis() + 3600000)).toString());
-            jSONObject.put("create_date", System.currentTimeMillis() / 1000);
+            jsonObject.put("call_type", "open");
+            jsonObject.put("sdk_code", FGApplication.tag);
+            jsonObject.put("publisher_no", FGApplication.sdkNo);
+            jsonObject.put("app_id", info.metaData.getString("WEGAME_APPID"));
+            jsonObject.put("req_no", this.requestId);
+            jsonObject.put("net_operator", tm.getSimOperatorName());
+            jsonObject.put("expired_date", new StringBuilder(String.valueOf(System.currentTimeMillis() + 3600000)).toString());
+            jsonObject.put("create_date", System.currentTimeMillis() / 1000);
             if (FGApplication.lastLocation != null) {
-                jSONObject.put("latitude", FGApplication.lastLocation.getLatitude());
-                jSONObject.put("longitude", FGApplication.lastLocation.getLongitude());
+                jsonObject.put("latitude", FGApplication.lastLocation.getLatitude());
+                jsonObject.put("longitude", FGApplication.lastLocation.getLongitude());
             }
             if (FGApplication.lastAddress != null) {
                 if (!TextUtils.isEmpty(FGApplication.lastAddress.getCountryName())) {
-                    jSONObject.put("country", FGApplication.lastAddress.getCountryName());
+                    jsonObject.put("country", FGApplication.lastAddress.getCountryName());
                 }
                 if (!TextUtils.isEmpty(FGApplication.lastAddress.getAdminArea())) {
-                    jSONObject.put("province", FGApplication.lastAddress.getAdminArea());
+                    jsonObject.put("province", FGApplication.lastAddress.getAdminArea());
                 }
                 if (!TextUtils.isEmpty(FGApplication.lastAddress.getLocality())) {
-                    jSONObject.put("city", FGApplication.lastAddress.getLocality());
+                    jsonObject.put("city", FGApplication.lastAddress.getLocality());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (jSONObject != null) {
-            data = CryptoUtil.encrypt(jSONObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
+        if (jsonObject != null) {
+            data = CryptoUtil.encrypt(jsonObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
             final String url = "http://stats.example/index.php?r=apis/sdkReport/deviceStartLog";
             RequestDispatcher.add(new StringRequest(url, 1, this.responseCallback, createErrorListener("device_start_log", url, data)) {
                 @Override
@@ -168,23 +168,23 @@ public class StatisticsReporter {
     }
 
     public void reportUserLogin(String is_create, String userid, String userName) {
-        JSONObject jSONObject = null;
+        JSONObject jsonObject = null;
         final String data;
         try {
-            jSONObject = new JSONObject();
-            jSONObject.put("unique_identifier", this.deviceIdentifier);
-            jSONObject.put("sdk_code", FGApplication.tag);
-            jSONObject.put("publisher_no", FGApplication.sdkNo);
-            jSONObject.put("user_id", userid);
-            jSONObject.put("is_create", is_create);
-            jSONObject.put("user_name", userName);
-            jSONObject.put("expired_date", System.currentTimeMillis() + 3600000);
-            jSONObject.put("login_time", System.currentTimeMillis() / 1000);
+            jsonObject = new JSONObject();
+            jsonObject.put("unique_identifier", this.deviceIdentifier);
+            jsonObject.put("sdk_code", FGApplication.tag);
+            jsonObject.put("publisher_no", FGApplication.sdkNo);
+            jsonObject.put("user_id", userid);
+            jsonObject.put("is_create", is_create);
+            jsonObject.put("user_name", userName);
+            jsonObject.put("expired_date", System.currentTimeMillis() + 3600000);
+            jsonObject.put("login_time", System.currentTimeMillis() / 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (jSONObject != null) {
-            data = CryptoUtil.encrypt(jSONObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
+        if (jsonObject != null) {
+            data = CryptoUtil.encrypt(jsonObject.toString(), FGApplication.sessionKey, FGApplication.apiKey);
             final String url = "http://stats.example/index.php?r=apis/sdkReport/userLog";
             RequestDispatcher.add(new StringRequest(url, 1, this.responseCallback, createErrorListener("user_log", url, data)) {
                 @Override
@@ -309,16 +309,16 @@ public class StatisticsReporter {
 
     public static String buildDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String device_Id = null;
+        String imei = null;
         try {
-            device_Id = tm.getDeviceId();
+            imei = tm.getDeviceId();
         } catch (SecurityException e) {
             e.printStackTrace();
         }
         String replaceId = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
         String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         String macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-        String result = StringDigest.digest(new StringBuilder(String.valueOf(device_Id)).append(replaceId).append(androidId).append(macAddress).toString());
+        String result = StringDigest.digest(new StringBuilder(String.valueOf(imei)).append(replaceId).append(androidId).append(macAddress).toString());
         if (result == null) {
             result = String.valueOf(System.currentTimeMillis());
         }
