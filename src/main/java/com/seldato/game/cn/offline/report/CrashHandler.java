@@ -150,11 +150,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			jsonObject.put("crash_info", sb.toString());
 			jsonObject.put("expired_date", System.currentTimeMillis() / 1000);
 			
-			String data = CryptoUtil.encrypt(jsonObject.toString(),
+			final String content = CryptoUtil.encrypt(jsonObject.toString(),
 					FGApplication.sessionKey, FGApplication.apiKey);
-			final String content = data;
 			
-			saveRecord("send_crash_info", "http://log.example/index.php?r=apis/sdk/crashLog", data);
+			saveRecord("send_crash_info", "http://log.example/index.php?r=apis/sdk/crashLog", content);
 			final String url = "http://log.example/index.php?r=apis/sdk/crashLog";
 			RequestDispatcher.add(new StringRequest(url, 1,
 					new RequestCallbacks.Listener<String>() {

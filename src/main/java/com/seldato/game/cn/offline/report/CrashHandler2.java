@@ -40,7 +40,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
     private Context context;
 
     // SDK信息 APP信息 设备信息
-    private Map deviceInfo = new HashMap();
+    private Map<String, String> deviceInfo = new HashMap<String, String>();
 
     // sqlite database
     private SQLiteDatabase db;
@@ -120,11 +120,11 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
         StringBuffer crashInfo = new StringBuffer();
         crashInfo.append("device info:\n");
         // get device info
-        Iterator iter = deviceInfo.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = deviceInfo.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            String key = (String) entry.getKey();
-            String val = (String) entry.getValue();
+            Map.Entry<String, String> entry = iter.next();
+            String key = entry.getKey();
+            String val = entry.getValue();
             crashInfo.append(key + "=" + val + "\n");
         }
         // get exception info

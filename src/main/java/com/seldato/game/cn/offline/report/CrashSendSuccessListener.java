@@ -30,7 +30,7 @@ class CrashSendSuccessListener implements ResponseListener {
     public void onResponse(Object response) {
         // Entry point from ResponseListener; a response that is not a String throws
         // ClassCastException here.
-        onResponse((java.lang.String) response);
+        onResponse((String) response);
     }
 
 }

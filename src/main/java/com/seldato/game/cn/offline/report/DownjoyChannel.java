@@ -145,7 +145,7 @@ public class DownjoyChannel extends OtherSdkBase {
 			@Override
 			public void onResult(boolean paid) {
 				if (paid) {
-					if(FGApplication.gameInfos.size()>=0 && FGApplication.gameInfos.containsKey(goodsId)){
+					if(FGApplication.gameInfos.containsKey(goodsId)){
 						
 						activity.runOnUiThread(new Runnable() {
 
@@ -208,7 +208,7 @@ public class DownjoyChannel extends OtherSdkBase {
 			JSONObject requestData = new JSONObject();
 			requestData.put("sdk_no", FGApplication.sdkNo);
 			requestData.put("device_identifier", StatisticsReporter.buildDeviceId(this.activity));
-			requestData.put("expired_date", (System.currentTimeMillis() / 1000 + 10 * 60));
+			requestData.put("expired_date", System.currentTimeMillis() / 1000 + 10 * 60);
 	
 			String data = CryptoUtil.encrypt(requestData.toString(), FGApplication.sessionKey, FGApplication.apiKey);
 			final String url = "https://gameapi.example/index.php?r=apis/sdk/loginProcessTourist";

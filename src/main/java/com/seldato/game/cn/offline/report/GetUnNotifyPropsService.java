@@ -32,7 +32,7 @@ public class GetUnNotifyPropsService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        prefsEditor = getSharedPreferences("unnotify_props", 0).edit();
+        prefsEditor = getSharedPreferences("unnotify_props", MODE_PRIVATE).edit();
         broadcastManager = LocalBroadcastManager.getInstance(this);
         resultIntent = new Intent("com.seldato.game.getUnNotifyPropsResultAction");
     }

@@ -81,7 +81,7 @@ public abstract class OtherSdkBase {
         sdkTracker = new StatisticsReporter(activity);
         sdkTracker.reportDeviceStart("open");
         // The receiver below reads the key "unnotify_props_content" from this preference file.
-        prefs = activity.getSharedPreferences("unnotify_props", 0);
+        prefs = activity.getSharedPreferences("unnotify_props", Context.MODE_PRIVATE);
         broadcastManager = LocalBroadcastManager.getInstance(activity);
         unNotifyReceiver = new UnNotifyPropsReceiver();
         IntentFilter filter = new IntentFilter();

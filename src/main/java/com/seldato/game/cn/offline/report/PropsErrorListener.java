@@ -16,9 +16,7 @@ class PropsErrorListener implements ErrorListener {
     public void onError(RequestEvent error) {
         // Only logged: no retry and no broadcast, so receivers hear only about fetches that
         // succeed.
-        String string = "GetUnNotifyPropsService";
-        String msg = "----getUnNotifyProps failed: HttpError";
-        Logger.info(string, msg);
+        Logger.info("GetUnNotifyPropsService", "----getUnNotifyProps failed: HttpError");
     }
 
 }

@@ -17,9 +17,7 @@ class PropsResponseListener implements ResponseListener {
         // A null or empty response is only logged; the stored content stays as it was and no
         // broadcast is sent.
         if (TextUtils.isEmpty(response)) {
-            String string = "GetUnNotifyPropsService";
-            String msg = "----getUnNotifyProps failed: response is empty";
-            Logger.info(string, msg);
+            Logger.info("GetUnNotifyPropsService", "----getUnNotifyProps failed: response is empty");
         } else {
             // commit writes synchronously before the broadcast, so receivers read the new value.
             service.prefsEditor.putString("unnotify_props_content", response);
@@ -30,6 +28,6 @@ class PropsResponseListener implements ResponseListener {
 
     @Override
     public void onResponse(Object response) {
-        onResponse((java.lang.String) response);
+        onResponse((String) response);
     }
 }

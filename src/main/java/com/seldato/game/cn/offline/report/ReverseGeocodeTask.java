@@ -20,14 +20,14 @@ class ReverseGeocodeTask implements Runnable {
         try {
             Geocoder geocoder = new Geocoder(listener.application.getApplicationContext(),
                     Locale.getDefault());
-            List addresses =
+            List<Address> addresses =
                     geocoder.getFromLocation(
                             location.getLatitude(),
                             location.getLongitude(),
                             1);
             if (null != addresses &&
                     addresses.size() > 0) {
-                FGApplication.lastAddress = (Address) addresses.get(0);
+                FGApplication.lastAddress = addresses.get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,7 +47,6 @@ class SdkActionResponseHandler implements ResponseListener {
                     }
                 } else {
                     this.owner.saveRecord(this.action, this.url, this.content);
-                    result.optString("info");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

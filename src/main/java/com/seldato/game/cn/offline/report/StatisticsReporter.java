@@ -91,7 +91,7 @@ public class StatisticsReporter {
                     url, content), createErrorListener(action, url, content)) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap();
+                    Map<String, String> params = new HashMap<String, String>();
                     params.put("data", content);
                     return params;
                 }
@@ -108,7 +108,7 @@ public class StatisticsReporter {
             this.deviceIdentifier = buildDeviceId(this.context);
             PackageManager packageManager = this.context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), 0);
-            ApplicationInfo info = packageManager.getApplicationInfo(this.context.getPackageName(), 128);
+            ApplicationInfo info = packageManager.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
             Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             this.requestId = UUID.randomUUID().toString();
             jsonObject = new JSONObject();
@@ -120,7 +120,7 @@ public class StatisticsReporter {
             jsonObject.put("device_model", Build.MODEL);
             jsonObject.put("app_version", packageInfo.versionCode);
             jsonObject.put("app_bundleIdentifier", packageInfo.packageName);
-            jsonObject.put("ppi", new StringBuilder(String.valueOf(display.getWidth())).append("x").append(display.getHeight()).toString());
+            jsonObject.put("ppi", display.getWidth() + "x" + display.getHeight());
             try {
                 jsonObject.put("net_mode", tm.getNetworkType());
             } catch (SecurityException e) {
@@ -132,7 +132,7 @@ public class StatisticsReporter {
             jsonObject.put("app_id", info.metaData.getString("WEGAME_APPID"));
             jsonObject.put("req_no", this.requestId);
             jsonObject.put("net_operator", tm.getSimOperatorName());
-            jsonObject.put("expired_date", new StringBuilder(String.valueOf(System.currentTimeMillis() + 3600000)).toString());
+            jsonObject.put("expired_date", String.valueOf(System.currentTimeMillis() + 3600000));
             jsonObject.put("create_date", System.currentTimeMillis() / 1000);
             if (FGApplication.lastLocation != null) {
                 jsonObject.put("latitude", FGApplication.lastLocation.getLatitude());
@@ -158,12 +158,11 @@ public class StatisticsReporter {
             RequestDispatcher.add(new StringRequest(url, 1, this.responseCallback, createErrorListener("device_start_log", url, data)) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap();
+                    Map<String, String> params = new HashMap<String, String>();
                     params.put("data", data);
                     return params;
                 }
             });
-            return;
         }
     }
 
@@ -189,7 +188,7 @@ public class StatisticsReporter {
             RequestDispatcher.add(new StringRequest(url, 1, this.responseCallback, createErrorListener("user_log", url, data)) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap();
+                    Map<String, String> params = new HashMap<String, String>();
                     params.put("data", data);
                     return params;
                 }
@@ -204,7 +203,7 @@ public class StatisticsReporter {
             object = new JSONObject();
             object.put("req_no", this.requestId);
             object.put("end_date", System.currentTimeMillis() / 1000);
-            object.put("expired_date", new StringBuilder(String.valueOf(System.currentTimeMillis() + 3600000)).toString());
+            object.put("expired_date", String.valueOf(System.currentTimeMillis() + 3600000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,13 +216,12 @@ public class StatisticsReporter {
     public void reportDeviceEnd() {
         String data = buildEndLogData();
         if (!TextUtils.isEmpty(data)) {
-            final String param = data;
             final String url = "http://stats.example/index.php?r=apis/sdkReport/deviceEndLog";
-            RequestDispatcher.add(new StringRequest(url, 1, this.responseCallback, createErrorListener("device_end_log", url, param)) {
+            RequestDispatcher.add(new StringRequest(url, 1, this.responseCallback, createErrorListener("device_end_log", url, data)) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap();
-                    params.put("data", param);
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("data", data);
                     return params;
                 }
             });
@@ -250,7 +248,7 @@ public class StatisticsReporter {
             values.put("action", action);
             values.put("url", url);
             values.put("content", content);
-            values.put("time", Integer.valueOf(0));
+            values.put("time", 0);
             Logger.debug("SDKStatisticsAPI", "insert result : " + this.database.insert("record", null, values));
         } else if (count == 2) {
             deleteRecord(content);
@@ -258,7 +256,7 @@ public class StatisticsReporter {
             count++;
             this.database = this.dbHelper.getWritableDatabase();
             values = new ContentValues();
-            values.put("time", Integer.valueOf(count));
+            values.put("time", count);
             this.database.update("record", values, "content=?", new String[]{content});
         }
     }
@@ -289,7 +287,6 @@ public class StatisticsReporter {
                         return;
                     }
                     saveRecord(action, url, content);
-                    jsonObject.optString("info");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     saveRecord(action, url, content);
@@ -316,9 +313,9 @@ public class StatisticsReporter {
             e.printStackTrace();
         }
         String replaceId = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-        String result = StringDigest.digest(new StringBuilder(String.valueOf(imei)).append(replaceId).append(androidId).append(macAddress).toString());
+        String result = StringDigest.digest(imei + replaceId + androidId + macAddress);
         if (result == null) {
             result = String.valueOf(System.currentTimeMillis());
         }
