@@ -49,7 +49,7 @@ public class FGOnlineSplashActivity extends Activity {
 		public void run() {
 			try {
 				long ms = 0;
-				while (mSplashActive && (ms < (mSplashTime))) {
+				while (mSplashActive && ms < mSplashTime) {
 					sleep(100);
 					if (!mPaused){
 						ms += 100;

@@ -21,18 +21,17 @@ class UnNotifyPropsReceiver extends BroadcastReceiver {
 	UnNotifyPropsReceiver(OtherSdkBase base) {owner=base;}
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (!("com.seldato.game.getUnNotifyPropsResultAction".equals(intent.getAction()))) {
-		}else {
+		if ("com.seldato.game.getUnNotifyPropsResultAction".equals(intent.getAction())) {
 			if (owner.propGrantListener != null) {
-				String resultShardPreStr = OtherSdkBase.getPrefs(owner).getString(
+				String storedContent = OtherSdkBase.getPrefs(owner).getString(
 						"unnotify_props_content",
 						"");
-				if (TextUtils.isEmpty(resultShardPreStr)) {
+				if (TextUtils.isEmpty(storedContent)) {
 					Logger.info("BaseOtherSDK", "----getUnNotifyProps parser failed: response is empty");
 				} else {
 					try {
-						String decriptString = CryptoUtil.decrypt(resultShardPreStr, FGApplication.sessionKey, false);
-						JSONObject json = new JSONObject(decriptString);
+						String decryptedString = CryptoUtil.decrypt(storedContent, FGApplication.sessionKey, false);
+						JSONObject json = new JSONObject(decryptedString);
 						String dataString = json.getString("data");
 							JSONArray array = new JSONArray(dataString);
 							if (array.length() > 0) {
