@@ -218,7 +218,7 @@ public class FGOnlineHelper {
 							  String propName, String propPrice, String propCode,
 							  String cporderId, String userId, String ext, String reserved,
 							  final FGOnlinePayResultListener listener) {
-		sdk.pay2(activity, propId, 1, cporderId, propPrice, propName, propCode, ext, listener);
+		sdk.pay2(activity, propId, 1, propName, propPrice, propCode, cporderId, ext, listener);
 	}
 
 	public static void share(final Activity activity, String nickName, String cpId,

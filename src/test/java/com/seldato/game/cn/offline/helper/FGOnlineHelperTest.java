@@ -144,14 +144,14 @@ public class FGOnlineHelperTest extends SdkTest {
         initAndLogin();
         Downjoy.getInstance().answerPaidForTest(true);
         try {
-            FGOnlineHelper.charge(activity, 3, 600, "600 gold", "6.00", "CP-2", "gold_600", "user", "ext", "", payListener());
+            FGOnlineHelper.charge(activity, 3, 600, "gold_600", "6.00", "P600", "MY-ORDER-2", "user", "ext", "", payListener());
             waitFor(() -> heard.size() > 1);
         } finally {
             Downjoy.getInstance().answerPaidForTest(false);
         }
         assertEquals("[init, paid Pay success]", heard.toString());
         JSONObject order = server.order("F1");
-        assertEquals("CP-2", order.getString("cporderno"));
+        assertEquals("MY-ORDER-2", order.getString("cporderno"));
         assertEquals(6.0, order.getDouble("amount"), 0);
         assertEquals("ext", order.getString("extinfo"));
     }
